@@ -20,9 +20,13 @@ public abstract class KeyManager {
         this.config = cls;
     }
 
-    public abstract a_2 prepareKey(a_2 key);
+    public a_2 prepareKey(a_2 key) {
+        throw new UnsupportedOperationException();
+    }
 
-    public abstract a_2 parseKey(j_2 bytes) throws g0_2;
+    public a_2 parseKey(j_2 bytes) throws g0_2 {
+        throw new UnsupportedOperationException();
+    }
 
     /**
      * Subclasses that do not override this get the immutable empty map.
@@ -31,7 +35,9 @@ public abstract class KeyManager {
         return Collections.EMPTY_MAP;
     }
 
-    public abstract void validateKey(a_2 key) throws InvalidAlgorithmParameterException;
+    public void validateKey(a_2 key) throws InvalidAlgorithmParameterException {
+        throw new UnsupportedOperationException();
+    }
 
     public KeyManager() {
         this.config = new LinkedHashMap();

@@ -39,7 +39,6 @@ import webview.ApiError;
 import webview.ClientApi;
 import webview.InstanceManager;
 import webview.ReplyHandler;
-import webview.ResponseHandler;
 import webview.WebViewClientProxy;
 
 /**
@@ -191,7 +190,7 @@ public final class DispatchTask implements Runnable {
                     Messenger messenger = (Messenger) registrar.messenger;
                     MessageCodec codec = registrar.codec();
                     new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
-                            codec, null).send(Lists.listOf(client, webView, webResourceRequest, webResourceError), new ResponseHandler(27, callback));
+                            codec, null).send(Lists.listOf(client, webView, webResourceRequest, webResourceError), new ReplyHandler(27, callback));
                 }
                 return;
             }
@@ -212,7 +211,7 @@ public final class DispatchTask implements Runnable {
                     Messenger messenger = (Messenger) registrar.messenger;
                     MessageCodec codec = registrar.codec();
                     new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec,
-                            null).send(Lists.listOf(client, webView, webResourceRequest, webResourceResponse), new ResponseHandler(20, callback));
+                            null).send(Lists.listOf(client, webView, webResourceRequest, webResourceResponse), new ReplyHandler(20, callback));
                 }
                 return;
             }

@@ -12,7 +12,7 @@ import format.TextFormat;
 
 import listeners.MessageListener;
 
-import notices.Notices;
+import util.AppUtils;
 
 import org.json.JSONArray;
 
@@ -72,7 +72,7 @@ public final class UploadResponseHandler implements Runnable {
                     }
                     preferenceStore3.setLastError(null);
                     // A success resets the backoff to zero.
-                    backgroundLocationService.backoffMs = 0L;
+                    backgroundLocationService.retryDelayMs = 0L;
                     PreferenceStore preferenceStore4 = backgroundLocationService.prefs;
                     if (preferenceStore4 == null) {
                         Intrinsics.throwUninitializedProperty("prefs");
@@ -87,17 +87,17 @@ public final class UploadResponseHandler implements Runnable {
                         throw null;
                     }
                     // Next upload: 5 min when idle, otherwise 30 s or 2 min
-                    ((SharedPreferences) preferenceStore4.preferences).edit().putLong("next_attempt_at", now + (preferenceStore5.isIdle() ? 300000L : backgroundLocationService.fastInterval ? 30000L : 120000L)).apply();
+                    ((SharedPreferences) preferenceStore4.preferences).edit().putLong("next_attempt_at", now + (preferenceStore5.isLowPower() ? 300000L : backgroundLocationService.isMoving ? 30000L : 120000L)).apply();
                     PreferenceStore preferenceStore6 = backgroundLocationService.prefs;
                     if (preferenceStore6 == null) {
                         Intrinsics.throwUninitializedProperty("prefs");
                         throw null;
                     }
                     // A full batch was sent and more is queued: upload again right away
-                    if (preferenceStore6.queue().length() > 0 && fixes.length() == 200) {
+                    if (preferenceStore6.readQueue().length() > 0 && fixes.length() == 200) {
                         backgroundLocationService.tryUpload(true);
                     }
-                    backgroundLocationService.showStatus(backgroundLocationService.currentStatus());
+                    backgroundLocationService.postNotification(backgroundLocationService.buildNotification());
                     return;
                 }
                 // Codes other than 401 and 403 keep the token and leave tracking on.
@@ -128,7 +128,7 @@ public final class UploadResponseHandler implements Runnable {
                         errorMessage = TextFormat.join("Server error ", code);
                     }
                     // The fixes stay queued for a later attempt.
-                    backgroundLocationService.onUploadFailed(errorMessage);
+                    backgroundLocationService.scheduleRetry(errorMessage);
                     return;
                 }
                 // 401 or 403: the token is no longer valid, so sign out and stop tracking
@@ -160,7 +160,7 @@ public final class UploadResponseHandler implements Runnable {
                 // the service.
                 backgroundLocationService.stopForeground(1);
                 backgroundLocationService.stopSelf();
-                Notices.show(backgroundLocationService, "You were signed out. Open Routely to turn it back on.", false);
+                AppUtils.postAttentionNotification(backgroundLocationService, "You were signed out. Open Routely to turn it back on.", false);
                 return;
             default:
                 ((MessageListener) ((MessageDispatcher) target).listener).onMessage(code, payload);

@@ -163,7 +163,7 @@ public final class BackgroundLocationService extends Service {
         // Removing first keeps at most one pending poll, whatever the number of start commands.
         handler.removeCallbacks(pollRunnable);
         handler.postDelayed(pollRunnable, getUpdateInterval());
-        uploadQueue(true);
+        tryUpload(true);
         return 1;
     }
 
@@ -312,7 +312,7 @@ public final class BackgroundLocationService extends Service {
      * Skipped while a batch is in flight, while a retry is pending (unless forced), or when the
      * queue is empty. It sends at most the 200 oldest entries per call.
      */
-    public final void uploadQueue(boolean force) {
+    public final void tryUpload(boolean force) {
         if (uploading) {
             return;
         }
@@ -368,7 +368,7 @@ public final class BackgroundLocationService extends Service {
         retryDelayMs = retryDelayMs == 0 ? 60000L : Math.min(retryDelayMs * 2, 900000L);
         long nextAttempt = System.currentTimeMillis() + retryDelayMs;
         ((SharedPreferences) prefs.preferences).edit().putLong("next_attempt_at", nextAttempt).apply();
-        prefs.recordError(errorMsg);
+        prefs.setLastError(errorMsg);
     }
 
     public final long getUpdateInterval() {

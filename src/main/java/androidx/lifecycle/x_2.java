@@ -1,0 +1,19 @@
+package androidx.lifecycle;
+
+import com.ixtetor.app.BackgroundLocationService;
+
+/** Kind 5: the network is back, so the service uploads at once, past any pending retry. */
+public final class x_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public x_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        ((BackgroundLocationService) target).tryUpload(true);
+    }
+}

@@ -1,0 +1,7 @@
+package format;
+
+public final class TextFormat {
+    public static String join(String text, int number) {
+        return text + number;
+    }
+}

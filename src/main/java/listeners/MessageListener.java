@@ -1,0 +1,5 @@
+package listeners;
+
+public interface MessageListener {
+    void onMessage(int code, Object payload);
+}
