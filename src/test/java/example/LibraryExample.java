@@ -100,7 +100,7 @@ public class LibraryExample {
         } catch (IllegalStateException e) {
             System.out.println("Second iterator: " + e.getMessage());
         }
-        System.out.println("SingletonKeyManager config " + SingletonKeyManager.INSTANCE.config.getClass().getName()
+        System.out.println("SingletonKeyManager config " + SingletonKeyManager.INSTANCE.config.getClass().getName() + " "
                 + SingletonKeyManager.INSTANCE.config + ", options " + SingletonKeyManager.INSTANCE.getOptions());
     }
 }
