@@ -13,9 +13,6 @@ import com.ixtetor.app.BackgroundLocationService;
 import com.ixtetor.app.MainActivity;
 
 public final class AppUtils {
-    private static final String CHANNEL_ID = "ixtetor_background_location";
-    private static final int ATTENTION_ID = 4202;
-
     /** 0 when the permission is granted, as Android answers. */
     public static int checkPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
@@ -23,7 +20,7 @@ public final class AppUtils {
 
     public static void ensureNotificationChannel(Context context) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Location sharing", NotificationManager.IMPORTANCE_LOW));
+        manager.createNotificationChannel(new NotificationChannel(BackgroundLocationService.CHANNEL_ID, "Location sharing", NotificationManager.IMPORTANCE_LOW));
     }
 
     /**
@@ -34,18 +31,17 @@ public final class AppUtils {
         if (Build.VERSION.SDK_INT >= 33 && checkPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;
         }
-        ensureNotificationChannel(context);
         PendingIntent open = PendingIntent.getActivity(context, 2, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID)
+        Notification.Builder builder = new Notification.Builder(context, BackgroundLocationService.CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_dialog_alert).setContentText(text).setContentIntent(open).setAutoCancel(true);
         if (silent) {
             builder.setGroup("silent").setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY);
         }
-        context.getSystemService(NotificationManager.class).notify(ATTENTION_ID, builder.build());
+        context.getSystemService(NotificationManager.class).notify(BackgroundLocationService.ATTENTION_ID, builder.build());
     }
 
     public static void startBackgroundLocationService(Context context) {
-        Intent intent = new Intent(context, BackgroundLocationService.class).setAction("com.ixtetor.app.START_BACKGROUND_LOCATION");
+        Intent intent = new Intent(context, BackgroundLocationService.class).setAction(BackgroundLocationService.ACTION_START);
         context.startForegroundService(intent);
     }
 }

@@ -58,11 +58,11 @@ import q1.s_2;
  * granted.
  */
 public final class BackgroundLocationService extends Service {
-    private static final String ACTION_START = "com.ixtetor.app.START_BACKGROUND_LOCATION";
+    public static final String ACTION_START = "com.ixtetor.app.START_BACKGROUND_LOCATION";
     private static final String ACTION_STOP = "com.ixtetor.app.STOP_BACKGROUND_LOCATION";
     private static final int NOTIFICATION_ID = 4201;
-    private static final int ATTENTION_ID = 4202;
-    private static final String CHANNEL_ID = "ixtetor_background_location";
+    public static final int ATTENTION_ID = 4202;
+    public static final String CHANNEL_ID = "ixtetor_background_location";
     public static final int STATE_IDLE;
 
     static {
