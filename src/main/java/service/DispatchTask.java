@@ -81,9 +81,10 @@ public final class DispatchTask implements Runnable {
                 BackgroundLocationService backgroundLocationService = (BackgroundLocationService) third;
                 JSONArray fixes = (JSONArray) fourth;
                 int responseCode;
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URLConnection urlConnection = new URL(endpoint).openConnection();
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
+                    httpURLConnection = (HttpURLConnection) urlConnection;
                     httpURLConnection.setRequestMethod("POST");
                     // 15 s to connect and 20 s to read, so a stalled server cannot hold the
                     // attempt open without limit.
@@ -121,6 +122,9 @@ public final class DispatchTask implements Runnable {
                     // Any failure here, including a bad URL, a wrong connection type or no
                     // network, becomes -1. The handler reports that as "Server not reachable".
                     responseCode = -1;
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 // The same fixes array goes back, so the handler can dequeue exactly as many fixes
                 // as were sent.

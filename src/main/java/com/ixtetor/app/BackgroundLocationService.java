@@ -118,6 +118,9 @@ public final class BackgroundLocationService extends Service {
                 startForeground(NOTIFICATION_ID, notification);
             }
         } catch (Exception e) {
+            // Without foreground status the service must not track; it stops instead.
+            stopSelf();
+            return 2;
         }
         if (h_2.a(intent != null ? intent.getAction() : null, ACTION_START)) {
             // A start request turns sharing on only if a token is already stored; without one the
@@ -183,6 +186,7 @@ public final class BackgroundLocationService extends Service {
             ((ConnectivityManager) systemService).unregisterNetworkCallback(callback);
         }
         networkCallback = null;
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -309,11 +313,12 @@ public final class BackgroundLocationService extends Service {
     }
 
     /**
-     * Skipped while a batch is in flight, while a retry is pending (unless forced), or when the
-     * queue is empty. It sends at most the 200 oldest entries per call.
+     * Skipped while a batch is in flight, once the service is destroyed, while a retry is pending
+     * (unless forced), or when the queue is empty. It sends at most the 200 oldest entries per
+     * call.
      */
     public final void tryUpload(boolean force) {
-        if (uploading) {
+        if (uploading || executor.isShutdown()) {
             return;
         }
         long now = System.currentTimeMillis();

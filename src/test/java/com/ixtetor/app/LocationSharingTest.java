@@ -121,7 +121,7 @@ public class LocationSharingTest {
     }
 
     @Test
-    public void startStopsWithoutEnabledTokenOrPermission() {
+    public void startStopsWithoutEnabledTokenPermissionOrForeground() {
         BackgroundLocationService notEnabled = start(null);
         assertTrue(shadowOf(notEnabled).isStoppedBySelf());
         prefs.edit().putBoolean("enabled", true).remove("token").apply();
@@ -132,6 +132,11 @@ public class LocationSharingTest {
         assertTrue(shadowOf(noPermission).isStoppedBySelf());
         assertFalse(prefs.getBoolean("enabled", true));
         assertNotNull(notification(4202));
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        ServiceController<BackgroundLocationService> noForeground = Robolectric.buildService(BackgroundLocationService.class, new Intent(START)).create();
+        shadowOf(noForeground.get()).setThrowInStartForeground(new IllegalStateException("not allowed"));
+        assertTrue(shadowOf(noForeground.startCommand(0, 1).get()).isStoppedBySelf());
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
