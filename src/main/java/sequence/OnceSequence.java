@@ -1,7 +1,5 @@
 package sequence;
 
-import androidx.lifecycle.r;
-
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,7 +19,6 @@ public final class OnceSequence implements ItemSequence {
             return sequence.iterator();
         }
         // A second call reaches this point and gets no iterator from the source.
-        r.l("This sequence can be consumed only once.");
-        return null;
+        throw new IllegalStateException("This sequence can be consumed only once.");
     }
 }

@@ -2,7 +2,7 @@ package service;
 
 import android.content.SharedPreferences;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixtetor.app.BackgroundLocationService;
 

@@ -25,7 +25,7 @@ import c2.d_2;
 
 import com.google.android.gms.location.LocationRequest;
 
-import e4.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tasks.ServiceTickRunnable;
 
@@ -96,7 +96,7 @@ public final class BackgroundLocationService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        if (h_2.a(intent != null ? intent.getAction() : null, ACTION_STOP)) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_STOP)) {
             // Clearing "enabled" here also keeps BootReceiver and later starts from bringing the
             // service back.
             prefs.setEnabled(false);
@@ -122,7 +122,7 @@ public final class BackgroundLocationService extends Service {
             stopSelf();
             return 2;
         }
-        if (h_2.a(intent != null ? intent.getAction() : null, ACTION_START)) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_START)) {
             // A start request turns sharing on only if a token is already stored; without one the
             // checks below stop the service.
             if (((SharedPreferences) prefs.preferences).getString("token", null) != null) {

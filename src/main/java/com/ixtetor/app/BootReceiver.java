@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import e4.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BootReceiver extends BroadcastReceiver {
     @Override
@@ -18,7 +18,7 @@ public final class BootReceiver extends BroadcastReceiver {
 
         // Sharing restarts after a reboot or an app update, but only if it was enabled and a token
         // is stored. These key names must match the ones the service reads.
-        if (h_2.a(intent.getAction(), "android.intent.action.BOOT_COMPLETED") || h_2.a(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED") || Intrinsics.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
             SharedPreferences prefs = context.getSharedPreferences("ixtetor_background", 0);
             if (prefs.getBoolean("enabled", false)) {
                 if (prefs.getString("token", null) != null) {
