@@ -1,8 +1,8 @@
 package keys;
 
-import com.google.crypto.tink.shaded.protobuf.a_2;
-import com.google.crypto.tink.shaded.protobuf.g0_2;
-import com.google.crypto.tink.shaded.protobuf.j_2;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.shaded.protobuf.MessageLite;
 
 import java.io.Serializable;
 import java.security.InvalidAlgorithmParameterException;
@@ -20,11 +20,11 @@ public abstract class KeyManager {
         this.config = cls;
     }
 
-    public a_2 prepareKey(a_2 key) {
+    public MessageLite prepareKey(MessageLite key) {
         throw new UnsupportedOperationException();
     }
 
-    public a_2 parseKey(j_2 bytes) throws g0_2 {
+    public MessageLite parseKey(ByteString bytes) throws InvalidProtocolBufferException {
         throw new UnsupportedOperationException();
     }
 
@@ -35,7 +35,7 @@ public abstract class KeyManager {
         return Collections.EMPTY_MAP;
     }
 
-    public void validateKey(a_2 key) throws InvalidAlgorithmParameterException {
+    public void validateKey(MessageLite key) throws InvalidAlgorithmParameterException {
         throw new UnsupportedOperationException();
     }
 
