@@ -21,6 +21,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
+
 import c2.d_2;
 
 import com.google.android.gms.location.LocationRequest;
@@ -45,10 +48,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import p.b_2;
-
-import p.a_2;
 
 import q1.s_2;
 
@@ -110,13 +109,7 @@ public final class BackgroundLocationService extends Service {
         int foregroundType = sdkInt >= 29 ? 8 : 0;
         try {
             Notification notification = buildNotification();
-            if (sdkInt >= 34) {
-                p.d_2.f(this, notification, foregroundType);
-            } else if (sdkInt >= 29) {
-                p.d_2.e(this, notification, foregroundType);
-            } else {
-                startForeground(NOTIFICATION_ID, notification);
-            }
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, foregroundType);
         } catch (Exception e) {
             // Without foreground status the service must not track; it stops instead.
             stopSelf();
@@ -411,17 +404,17 @@ public final class BackgroundLocationService extends Service {
         PendingIntent stopPending = PendingIntent.getService(this, 1, stopIntent, 67108864 | 134217728);
 
         String text = prefs.isLowPower() ? "Battery saver: updates every few minutes" : "Your friends can see where you are";
-        b_2 builder = new b_2(this, CHANNEL_ID);
-        builder.p.icon = android.R.drawable.ic_menu_mylocation;
-        builder.e = b_2.b("Roamly is sharing your location");
-        builder.f = b_2.b(text);
-        builder.c(2, true);
-        builder.c(8, true);
-        builder.h = -1;
-        builder.g = openPending;
-        builder.b.add(new a_2(0, "Turn off", stopPending));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(android.R.drawable.ic_menu_mylocation);
+        builder.setContentTitle("Roamly is sharing your location");
+        builder.setContentText(text);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setContentIntent(openPending);
+        builder.addAction(0, "Turn off", stopPending);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.getClass();
         return notification;
     }
