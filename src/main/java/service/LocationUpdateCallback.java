@@ -3,16 +3,15 @@ package service;
 import android.location.Location;
 
 import com.ixtetor.app.BackgroundLocationService;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import java.util.Iterator;
 
-import location.LocationResultCallback;
-
 /**
  * Passes every location of a result to the service, then lets it try an upload.
  */
-public final class LocationUpdateCallback extends LocationResultCallback {
+public final class LocationUpdateCallback extends LocationCallback {
   public final BackgroundLocationService service;
 
   public LocationUpdateCallback(BackgroundLocationService backgroundLocationService) {
@@ -25,7 +24,7 @@ public final class LocationUpdateCallback extends LocationResultCallback {
    */
   @Override
   public final void onLocationResult(LocationResult result) {
-        Iterator it = result.b.iterator();
+        Iterator it = result.getLocations().iterator();
         while (it.hasNext()) {
           Location location = (Location) it.next();
           BackgroundLocationService.onLocationFix(service, location);

@@ -21,7 +21,7 @@ public final class ServiceTickRunnable implements Runnable {
     public final void run() {
         BackgroundLocationService service = (BackgroundLocationService) target;
         service.updateLowPowerMode(false);
-        new LocationHandler(0, service).invoke(service.fused.c());
+        service.fused.getLastLocation().addOnSuccessListener(new LocationHandler(0, service)::invoke);
         service.handler.postDelayed(this, service.getUpdateInterval());
     }
 }

@@ -4,7 +4,7 @@ import util.AppUtils;
 
 import storage.PreferenceStore;
 
-import a2.e_2;
+import location.FusedLocationClient;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,8 +24,9 @@ import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
 
-import c2.d_2;
-
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -49,8 +50,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.s_2;
-
 /**
  * Foreground location service that queues fixes in preferences and uploads them in batches. It
  * keeps running only while "enabled" is true, a token is stored and a location permission is
@@ -72,7 +71,7 @@ public final class BackgroundLocationService extends Service {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public PreferenceStore prefs;
-    public e_2 fused;
+    public FusedLocationProviderClient fused;
     public NetworkAvailabilityCallback networkCallback;
     public final LocationUpdateCallback locationCallback = new LocationUpdateCallback(this);
 
@@ -88,8 +87,7 @@ public final class BackgroundLocationService extends Service {
     public final void onCreate() {
         super.onCreate();
         prefs = new PreferenceStore(this);
-        int locationServicesState = c2.e_2.a;
-        fused = new e_2(this, e_2.i, o1.b_2.a, o1.e_2.b);
+        fused = new FusedLocationClient(this, FusedLocationClient.API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
         AppUtils.ensureNotificationChannel(this);
     }
 
@@ -171,7 +169,7 @@ public final class BackgroundLocationService extends Service {
     @Override
     public final void onDestroy() {
         handler.removeCallbacks(pollRunnable);
-        fused.d(locationCallback);
+        fused.removeLocationUpdates(locationCallback);
         NetworkAvailabilityCallback callback = networkCallback;
         if (callback != null) {
             Object systemService = getSystemService("connectivity");
@@ -203,19 +201,18 @@ public final class BackgroundLocationService extends Service {
 
         int priority = isMoving ? prefs.isLowPower() ? 102 : 100 : 102;
 
-        d_2 request = new d_2(interval, priority);
-        request.e(interval / 2);
-        request.d(prefs.isLowPower() ? 100.0f : isMoving ? 20.0f : 30.0f);
+        LocationRequest.Builder request = new LocationRequest.Builder(priority, interval);
+        request.setMinUpdateIntervalMillis(interval / 2);
+        request.setMinUpdateDistanceMeters(prefs.isLowPower() ? 100.0f : isMoving ? 20.0f : 30.0f);
         long maxUpdateDelay = interval * 2;
-        s_2.a("maxUpdateDelayMillis must be greater than or equal to 0", maxUpdateDelay >= 0L);
-        request.d = maxUpdateDelay;
-        LocationRequest locRequest = request.a();
+        request.setMaxUpdateDelayMillis(maxUpdateDelay);
+        LocationRequest locRequest = request.build();
 
         try {
             // The callback is removed before re-registering, so a changed request replaces the old
             // one instead of adding a second.
-            fused.d(callback);
-            fused.e(locRequest, callback, Looper.getMainLooper());
+            fused.removeLocationUpdates(callback);
+            fused.requestLocationUpdates(locRequest, callback, Looper.getMainLooper());
         } catch (SecurityException e) {
             stopForeground(1);
             stopSelf();
