@@ -1,11 +1,11 @@
 package com.ixtetor.app;
 
-import a3.f_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 /**
  * Adds only the constant STATE_DEFAULT, which is always 0, to its base class.
  */
-public final class MainActivity extends f_2 {
+public final class MainActivity extends FlutterActivity {
     public static final int STATE_DEFAULT;
 
     static {
