@@ -3,9 +3,9 @@ package service;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import androidx.lifecycle.x_2;
-
 import com.ixtetor.app.BackgroundLocationService;
+
+import tasks.ServiceUploadRunnable;
 
 /**
  * Posts a task to the service's handler whenever a network becomes available.
@@ -23,6 +23,6 @@ public final class NetworkAvailabilityCallback extends ConnectivityManager.Netwo
         BackgroundLocationService backgroundLocationService = this.service;
         // The work is posted rather than done here, so it runs on the service's handler instead of
         // the connectivity callback's thread.
-        backgroundLocationService.handler.post(new x_2(5, backgroundLocationService));
+        backgroundLocationService.handler.post(new ServiceUploadRunnable(5, backgroundLocationService));
     }
 }
