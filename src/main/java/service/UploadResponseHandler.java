@@ -1,6 +1,5 @@
 package service;
 
-import android.content.SharedPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -64,7 +63,7 @@ public final class UploadResponseHandler implements Runnable {
                         Intrinsics.throwUninitializedProperty("prefs");
                         throw null;
                     }
-                    ((SharedPreferences) preferenceStore2.preferences).edit().putLong("last_sent_at", System.currentTimeMillis()).apply();
+                    preferenceStore2.preferences.edit().putLong("last_sent_at", System.currentTimeMillis()).apply();
                     PreferenceStore preferenceStore3 = backgroundLocationService.prefs;
                     if (preferenceStore3 == null) {
                         Intrinsics.throwUninitializedProperty("prefs");
@@ -87,7 +86,7 @@ public final class UploadResponseHandler implements Runnable {
                         throw null;
                     }
                     // Next upload: 5 min when idle, otherwise 30 s or 2 min
-                    ((SharedPreferences) preferenceStore4.preferences).edit().putLong("next_attempt_at", now + (preferenceStore5.isLowPower() ? 300000L : backgroundLocationService.isMoving ? 30000L : 120000L)).apply();
+                    preferenceStore4.preferences.edit().putLong("next_attempt_at", now + (preferenceStore5.isLowPower() ? 300000L : backgroundLocationService.isMoving ? 30000L : 120000L)).apply();
                     PreferenceStore preferenceStore6 = backgroundLocationService.prefs;
                     if (preferenceStore6 == null) {
                         Intrinsics.throwUninitializedProperty("prefs");
@@ -149,7 +148,7 @@ public final class UploadResponseHandler implements Runnable {
                     Intrinsics.throwUninitializedProperty("prefs");
                     throw null;
                 }
-                ((SharedPreferences) preferenceStore11.preferences).edit().putString("token", null).apply();
+                preferenceStore11.preferences.edit().putString("token", null).apply();
                 PreferenceStore preferenceStore12 = backgroundLocationService.prefs;
                 if (preferenceStore12 == null) {
                     Intrinsics.throwUninitializedProperty("prefs");

@@ -12,7 +12,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -21,10 +20,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.core.app.NotificationCompat;
-import androidx.core.app.ServiceCompat;
-
 import com.google.android.gms.common.api.Api;
+
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
@@ -49,6 +46,10 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import androidx.core.app.NotificationCompat;
+
+import androidx.core.app.ServiceCompat;
 
 /**
  * Foreground location service that queues fixes in preferences and uploads them in batches. It
@@ -116,16 +117,16 @@ public final class BackgroundLocationService extends Service {
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_START)) {
             // A start request turns sharing on only if a token is already stored; without one the
             // checks below stop the service.
-            if (((SharedPreferences) prefs.preferences).getString("token", null) != null) {
+            if (prefs.preferences.getString("token", null) != null) {
                 prefs.setEnabled(true);
             }
         }
-        if (!((SharedPreferences) prefs.preferences).getBoolean("enabled", false)) {
+        if (!prefs.preferences.getBoolean("enabled", false)) {
             stopForeground(1);
             stopSelf();
             return 2;
         }
-        if (((SharedPreferences) prefs.preferences).getString("token", null) == null) {
+        if (prefs.preferences.getString("token", null) == null) {
             stopForeground(1);
             stopSelf();
             return 2;
@@ -139,9 +140,7 @@ public final class BackgroundLocationService extends Service {
             return 2;
         }
 
-        Object systemService = getSystemService("notification");
-        systemService.getClass();
-        ((NotificationManager) systemService).cancel(ATTENTION_ID);
+        getSystemService(NotificationManager.class).cancel(ATTENTION_ID);
         // Forced, so every start re-requests location updates and refreshes the notification even
         // if the low-power state is unchanged.
         updateLowPowerMode(true);
@@ -149,9 +148,7 @@ public final class BackgroundLocationService extends Service {
         // Registered once per instance, so repeated start commands don't stack network callbacks.
         if (networkCallback == null) {
             NetworkAvailabilityCallback callback = new NetworkAvailabilityCallback(this);
-            Object systemService2 = getSystemService("connectivity");
-            systemService2.getClass();
-            ((ConnectivityManager) systemService2).registerDefaultNetworkCallback(callback);
+            getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(callback);
             networkCallback = callback;
         }
         // Removing first keeps at most one pending poll, whatever the number of start commands.
@@ -172,9 +169,7 @@ public final class BackgroundLocationService extends Service {
         fused.removeLocationUpdates(locationCallback);
         NetworkAvailabilityCallback callback = networkCallback;
         if (callback != null) {
-            Object systemService = getSystemService("connectivity");
-            systemService.getClass();
-            ((ConnectivityManager) systemService).unregisterNetworkCallback(callback);
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(callback);
         }
         networkCallback = null;
         executor.shutdown();
@@ -226,7 +221,7 @@ public final class BackgroundLocationService extends Service {
         try {
             if (location.hasAccuracy() && location.getAccuracy() > 200.0f) {
                 long now = System.currentTimeMillis();
-                if (now - ((SharedPreferences) service.prefs.preferences).getLong("last_fix_at", 0) < service.getUpdateInterval()) {
+                if (now - service.prefs.preferences.getLong("last_fix_at", 0) < service.getUpdateInterval()) {
                     return;
                 }
             }
@@ -293,10 +288,10 @@ public final class BackgroundLocationService extends Service {
                     }
                     queue = trimmedQueue;
                 }
-                ((SharedPreferences) store.preferences).edit().putString("queue", queue.toString()).apply();
+                store.preferences.edit().putString("queue", queue.toString()).apply();
             }
             long fixTime = System.currentTimeMillis();
-            ((SharedPreferences) service.prefs.preferences).edit().putLong("last_fix_at", fixTime).apply();
+            service.prefs.preferences.edit().putLong("last_fix_at", fixTime).apply();
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -312,7 +307,7 @@ public final class BackgroundLocationService extends Service {
             return;
         }
         long now = System.currentTimeMillis();
-        if (!force && now < ((SharedPreferences) prefs.preferences).getLong("next_attempt_at", 0)) {
+        if (!force && now < prefs.preferences.getLong("next_attempt_at", 0)) {
             return;
         }
 
@@ -321,9 +316,7 @@ public final class BackgroundLocationService extends Service {
             return;
         }
 
-        Object systemService = getSystemService("connectivity");
-        systemService.getClass();
-        ConnectivityManager connMgr = (ConnectivityManager) systemService;
+        ConnectivityManager connMgr = getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = connMgr.getNetworkCapabilities(connMgr.getActiveNetwork());
         // A null result means there is no active network, so it also counts as offline.
         if ((caps == null ? true : !caps.hasCapability(12))) {
@@ -331,12 +324,12 @@ public final class BackgroundLocationService extends Service {
             return;
         }
 
-        String token = ((SharedPreferences) prefs.preferences).getString("token", null);
+        String token = prefs.preferences.getString("token", null);
         if (token == null) {
             return;
         }
 
-        String baseUrl = ((SharedPreferences) prefs.preferences).getString("upload_url", null);
+        String baseUrl = prefs.preferences.getString("upload_url", null);
         if (baseUrl == null) {
             return;
         }
@@ -362,7 +355,7 @@ public final class BackgroundLocationService extends Service {
         // is capped.
         retryDelayMs = retryDelayMs == 0 ? 60000L : Math.min(retryDelayMs * 2, 900000L);
         long nextAttempt = System.currentTimeMillis() + retryDelayMs;
-        ((SharedPreferences) prefs.preferences).edit().putLong("next_attempt_at", nextAttempt).apply();
+        prefs.preferences.edit().putLong("next_attempt_at", nextAttempt).apply();
         prefs.setLastError(errorMsg);
     }
 
@@ -385,20 +378,20 @@ public final class BackgroundLocationService extends Service {
         }
 
         if (force || lowPower != prefs.isLowPower()) {
-            ((SharedPreferences) prefs.preferences).edit().putBoolean("low_power", lowPower).apply();
+            prefs.preferences.edit().putBoolean("low_power", lowPower).apply();
             requestLocationUpdates();
             postNotification(buildNotification());
         }
     }
 
     public final Notification buildNotification() {
-        Intent openIntent = new Intent(this, MainActivity.class).addFlags(536870912);
+        Intent openIntent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Separate request codes 0 and 1 keep the open and turn-off PendingIntents from replacing
         // each other.
-        PendingIntent openPending = PendingIntent.getActivity(this, 0, openIntent, 67108864 | 134217728);
+        PendingIntent openPending = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent stopIntent = new Intent(this, BackgroundLocationService.class).setAction(ACTION_STOP);
-        PendingIntent stopPending = PendingIntent.getService(this, 1, stopIntent, 67108864 | 134217728);
+        PendingIntent stopPending = PendingIntent.getService(this, 1, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String text = prefs.isLowPower() ? "Battery saver: updates every few minutes" : "Your friends can see where you are";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
@@ -422,9 +415,7 @@ public final class BackgroundLocationService extends Service {
         if (Build.VERSION.SDK_INT >= 33 && AppUtils.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;
         }
-        Object systemService = getSystemService("notification");
-        systemService.getClass();
-        ((NotificationManager) systemService).notify(NOTIFICATION_ID, notification);
+        getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, notification);
     }
 
     public final Integer getBatteryPercent() {
