@@ -21,8 +21,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
-
 import com.google.android.gms.common.api.GoogleApi;
+
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 
