@@ -14,7 +14,7 @@ public final class PreferenceStore {
     public final SharedPreferences preferences;
 
     public PreferenceStore(Context context) {
-        this.preferences = context.getSharedPreferences("ixtetor_background", 0);
+        this.preferences = context.getSharedPreferences("ixtetor_background", Context.MODE_PRIVATE);
     }
 
     public final void setEnabled(boolean enabled) {
